@@ -1,0 +1,39 @@
+package dfki.km.medico.sparql;
+
+import org.apache.log4j.Logger;
+
+public class PersonGenderSparqlQuery extends AbstractSparqlQuery implements SparqlQueryInterface {
+
+	private static final Logger logger = Logger.getLogger(PersonGenderSparqlQuery.class.getCanonicalName());
+
+	public PersonGenderSparqlQuery() {
+		super();
+		logger.debug("instantiated");
+		keyword = "gender";
+		providedVariables.add("personInstance");
+		requiredVariables.add("patientInstance");
+		requiredVariables.add("studyInstance");
+		requiredVariables.add("seriesInstance");
+		requiredVariables.add("mdoImageInstance");
+	}
+
+	public String getPatterns() {
+		buffer.append("?personInstance ");
+		buffer.append("<http://www.ontologies.example/~curator/ontologies/medico/unified/muo#sex>");
+		buffer.append(" ?patientGender . \n");
+		buffer.append("FILTER (?patientGender = \"");
+		buffer.append(escapeLiteral(value));
+		buffer.append("\" ) .\n");
+
+		return buffer.toString();
+	}
+
+	/** Escapes a value for use inside a SPARQL string literal */
+	private static String escapeLiteral(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
+	}
+
+}
