@@ -126,7 +126,7 @@ public class DistanceLimitedSearch {
 				initialDepth = getMdepth(uri);
 			} catch (SemanticDistanceException e) {
 				logger.debug(e.getMessage());
-				return null;
+				return rankedSubclassList;
 			}
 			
 			// construct query string

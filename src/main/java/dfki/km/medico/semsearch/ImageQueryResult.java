@@ -329,7 +329,7 @@ public class ImageQueryResult implements QueryResult {
 		String queryString = 
 			"SELECT ?wikipediaUrl " +
 			"WHERE {\n" +
-			"<" + conceptUri + "> <http://www.research.example/~ontologist/ontologies/medico/unified/mmo#hasExternalResourceWikipedia> ?wikipediaUrl .\n" +			
+			"<" + conceptUri + "> <http://ontologies.example/medico/unified/mmo#hasExternalResourceWikipedia> ?wikipediaUrl .\n" +			
 			"      }";
 		
 		QueryResultTable results = tscAllOntologies.getModelSet().sparqlSelect(queryString);
@@ -387,7 +387,7 @@ public class ImageQueryResult implements QueryResult {
 		ClosableIterator<Statement> icd10URLs = tscAllOntologies.getModelSet().findStatements(
 				Variable.ANY,
 				new URIImpl(conceptUri), 
-				new URIImpl("http://www.research.example/~ontologist/ontologies/medico/icd10.owl#hasUrl"), 
+				new URIImpl("http://ontologies.example/medico/icd10.owl#hasUrl"), 
 				Variable.ANY
 		);
 		if(icd10URLs.hasNext())  

@@ -23,7 +23,8 @@ public class AnatomySparqlQuery extends AbstractSparqlQuery implements SparqlQue
 		this.buffer.append(" ?anatomyInstance .\n");
 
 		AnatomyClosure closure = new AnatomyClosure(getUseQueryExpansion());
-		Iterator<RankedSubclass> it = closure.getRankedSubclasses(value).getList().iterator();
+		queryExpansionSubclassList = closure.getRankedSubclasses(value);
+		Iterator<RankedSubclass> it = queryExpansionSubclassList.getList().iterator();
 		while (it.hasNext()) {
 			this.buffer.append("{ ?anatomyInstance ");
 			this.buffer.append(RDF.type.toSPARQL());

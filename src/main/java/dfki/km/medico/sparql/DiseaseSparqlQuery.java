@@ -23,7 +23,8 @@ public class DiseaseSparqlQuery extends AbstractSparqlQuery implements SparqlQue
 		this.buffer.append(" ?diseaseInstance .\n");
 
 		DiseaseClosure closure = new DiseaseClosure(getUseQueryExpansion());
-		Iterator<RankedSubclass> it = closure.getRankedSubclasses(value).getList().iterator();
+		queryExpansionSubclassList = closure.getRankedSubclasses(value);
+		Iterator<RankedSubclass> it = queryExpansionSubclassList.getList().iterator();
 		while (it.hasNext()) {
 			this.buffer.append("{ ?diseaseInstance ");
 			this.buffer.append(RDF.type.toSPARQL());

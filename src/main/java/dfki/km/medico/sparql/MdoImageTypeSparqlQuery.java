@@ -9,6 +9,7 @@ public class MdoImageTypeSparqlQuery extends AbstractSparqlQuery implements Spar
 		logger.debug("instantiated");
 		keyword = "modality";
 		providedVariables.add("seriesInstance");
+		requiredVariables.add("mdoImageInstance");
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class ObservationSparqlQuery extends AbstractSparqlQuery implements Sparq
 	public ObservationSparqlQuery() {
 		logger.debug("instantiated");
 		keyword = "property";
-		providedVariables.add("diseaseInstanceType");
+		providedVariables.add("modifierInstanceType");
 		requiredVariables.add("imageAnnotation");
 		requiredVariables.add("imageRegion");
 		requiredVariables.add("confidence");

@@ -21,7 +21,7 @@ public class ObservationValueSparqlQuery extends AbstractSparqlQuery implements 
 		logger.debug("instantiated");
 		
 		keyword = "property";
-		providedVariables.add("diseaseInstanceType");
+		providedVariables.add("modifierInstanceType");
 		requiredVariables.add("imageAnnotation");
 		requiredVariables.add("imageRegion");
 		requiredVariables.add("confidence");

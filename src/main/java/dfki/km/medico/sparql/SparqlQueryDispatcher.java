@@ -288,6 +288,8 @@ public class SparqlQueryDispatcher {
 				medicalInstanceType = row.getValue("anatomyInstanceType").toString();
 			} else if (row.getValue("diseaseInstanceType") != null) {
 				medicalInstanceType = row.getValue("diseaseInstanceType").toString();
+			} else if (row.getValue("modifierInstanceType") != null) {
+				medicalInstanceType = row.getValue("modifierInstanceType").toString();
 			} else {
 				logger.error("Could not determine the anatomyInstanceType!");
 			}
