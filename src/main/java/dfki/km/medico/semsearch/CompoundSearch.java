@@ -268,20 +268,17 @@ public class CompoundSearch
 			if(aboveThreashold) {
 				//create QueryResult of the appropriate type
 				QueryResult queryResult = null;
-				if(queryRow.getValue("type") != null)
+				if(queryRow.getValue("type") != null && queryRow.getValue("type").asURI().equals(VolumeSegmentPoint3D.RDFS_CLASS))
 				{
-					if(queryRow.getValue("type").asURI().equals(VolumeSegmentPoint3D.RDFS_CLASS))
-					{
-						logger.debug("Found a mieo:Volume");
-						queryResult = new ImgVolumeQueryResult(rank,queryRow.getValue("iR").asURI(), enableSemanticSearch);
-						queryResult.setSimpleMode(true);
-					}
-					else
-					{
-						logger.debug("falling back to default ImageHandler for type " + queryRow.getValue("type"));
-						queryResult = new ImageQueryResult(rank,queryRow.getValue("iR").asURI(), enableSemanticSearch);
-						queryResult.setSimpleMode(this.simpleMode);
-					}
+					logger.debug("Found a mieo:Volume");
+					queryResult = new ImgVolumeQueryResult(rank,queryRow.getValue("iR").asURI(), enableSemanticSearch);
+					queryResult.setSimpleMode(true);
+				}
+				else
+				{
+					logger.debug("falling back to default ImageHandler for type " + queryRow.getValue("type"));
+					queryResult = new ImageQueryResult(rank,queryRow.getValue("iR").asURI(), enableSemanticSearch);
+					queryResult.setSimpleMode(this.simpleMode);
 				}
 				
 				queryResultList.add(queryResult);

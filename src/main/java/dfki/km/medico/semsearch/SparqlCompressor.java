@@ -105,17 +105,17 @@ public class SparqlCompressor {
         boolean isReplaced = false;
         for (Object key : nsAbbreviations.keySet()) {
           if (!isReplaced) {
-            if (currentToken.contains(nsAbbreviations.getProperty(key
-                .toString()))) {
+            int start = currentToken.indexOf("<"
+                + nsAbbreviations.getProperty(key.toString()));
+            int end = currentToken.indexOf(">", start);
+            if (start >= 0 && end >= 0) {
+              result.append(currentToken.substring(0, start));
               result.append(key.toString());
               result.append(":");
               result
-                  .append(currentToken.subSequence(nsAbbreviations.getProperty(
-                      key.toString()).length() + 1, currentToken
-                      .indexOf(">")));
-              if (currentToken.endsWith(".")) {
-                result.append(".");
-              }
+                  .append(currentToken.subSequence(start + nsAbbreviations.getProperty(
+                      key.toString()).length() + 1, end));
+              result.append(currentToken.substring(end + 1));
               result.append(" ");
               isReplaced = true;
             }

@@ -1,5 +1,6 @@
 package dfki.km.medico.sparql;
 
+import dfki.km.medico.common.exceptions.SemanticQueryException;
 import dfki.km.medico.common.uriresolver.UriResolver;
 import dfki.km.medico.semsearch.RankedSubclass;
 import dfki.km.medico.semsearch.RankedSubclassList;
@@ -30,6 +31,8 @@ public class ObservationValueSparqlQuery extends AbstractSparqlQuery implements 
 	@Override
 	public String getPatterns() {
 		// get concept and concept value
+		if (value.split(",").length < 2)
+			throw new SemanticQueryException(value);
 		concept = value.split(",")[0];
 		conceptValue = value.split(",")[1];
 		

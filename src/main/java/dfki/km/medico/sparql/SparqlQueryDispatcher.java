@@ -79,6 +79,7 @@ public class SparqlQueryDispatcher {
 		requiredVariables = new HashSet<String>();
 		providedVariables = new HashSet<String>();
 		buffer = new StringBuffer();
+		l_rsl = new ArrayList<RankedSubclassList>();
 	}
 
 	/**
@@ -297,18 +298,17 @@ public class SparqlQueryDispatcher {
 			if (aboveThreashold) {
 				logger.debug("imageRegionType=" + row.getValue("imageRegionType"));
 				QueryResult queryResult = null;
-				if (row.getValue("imageRegionType") != null) {
-					if (row.getValue("imageRegionType").asURI().equals(VolumeSegmentPoint3D.RDFS_CLASS)) {
-						logger.debug("Found a mieo:Volume");
-						queryResult = new ImgVolumeQueryResult(getRank(medicalInstanceType),
-								row.getValue("imageRegion").asURI(), useQueryExpansion);
-						queryResult.setSimpleMode(true);
-					} else {
-						logger.debug("falling back to default ImageHandler for type "
-								+row.getValue("imageRegionType"));
-						queryResult = new ImageQueryResult(getRank(medicalInstanceType),
-								row.getValue("imageRegion").asURI(), useQueryExpansion);
-					}
+				if (row.getValue("imageRegionType") != null
+						&& row.getValue("imageRegionType").asURI().equals(VolumeSegmentPoint3D.RDFS_CLASS)) {
+					logger.debug("Found a mieo:Volume");
+					queryResult = new ImgVolumeQueryResult(getRank(medicalInstanceType),
+							row.getValue("imageRegion").asURI(), useQueryExpansion);
+					queryResult.setSimpleMode(true);
+				} else {
+					logger.debug("falling back to default ImageHandler for type "
+							+row.getValue("imageRegionType"));
+					queryResult = new ImageQueryResult(getRank(medicalInstanceType),
+							row.getValue("imageRegion").asURI(), useQueryExpansion);
 				}
 				queryResultList.add(queryResult);
 			}

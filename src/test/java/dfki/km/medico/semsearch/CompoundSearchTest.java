@@ -17,12 +17,14 @@ public class CompoundSearchTest {
 	}
 
 	@Test
-	public void searchUnitesTheRankedLists() {
+	public void searchUnitesTheRankedLists() throws Exception {
 		CompoundSearch search = compoundSearch();
 		search.setIcdSubclasses(new DiseaseClosure(true).getRankedSubclasses("Pneumonia"));
 		search.setCharacteristicSubclasses(new CharacteristicClosure(false).getRankedSubclasses("Mass"));
 		assertEquals("{ct-heart-02.dcm=0, ct-spine-05.dcm=0, ct-volume-04.dcm=0, mr-chest-03.dcm=1}",
 				Hits.ranks(search.search()).toString());
+		assertEquals("[ct-heart-02.dcm, ct-spine-05.dcm, ct-volume-04.dcm, mr-chest-03.dcm]",
+				Hits.filesWithUntypedRegion(search::search));
 	}
 
 	@Test

@@ -75,6 +75,14 @@ public class QueryResultTest {
 		assertTrue(compressed, compressed.contains("?annotation mano:hasAnatomicalAnnotation ?instance . ?instance rdf:type ?concept"));
 		assertFalse(compressed, compressed.contains("<http://ontologies.example/medico/unified/mano#hasAnatomicalAnnotation>"));
 		assertEquals(rows(query), rows(compressed));
+		String filtered = "SELECT ?annotation ?concept WHERE { ?region "
+				+ "<http://ontologies.example/medico/unified/mano#hasAnnotation> ?annotation . ?region "
+				+ "<http://www.w3.org/1999/02/22-rdf-syntax-ns#type> ?concept "
+				+ "FILTER(?concept=<http://ontologies.example/medico/unified/mano#VolumeSegmentPoint3D>) "
+				+ "FILTER(?concept!=\"http://ontologies.example/medico/unified/mano#x\") }";
+		assertEquals("1 [http://ontologies.example/medico/sample#annotation4 "
+				+ "http://ontologies.example/medico/unified/mano#VolumeSegmentPoint3D]",
+				rows(SparqlCompressor.getInstance().compress(filtered)));
 	}
 
 	private static String rows(String query) {

@@ -34,6 +34,7 @@ public class SparqlQueryDispatcherTest {
 		assertEquals("[ct-heart-02.dcm]", files("propertyValue:\"Mass,smooth\""));
 		assertEquals("[ct-heart-01.dcm]", files("anatomy:Heart AND disease:Cardiomegaly"));
 		assertEquals("[]", files("anatomy:Heart AND disease:Pneumonia"));
+		assertEquals("[ct-heart-02.dcm, ct-spine-05.dcm]", Hits.filesWithUntypedRegion(() -> search("property:Mass", false, -1f)));
 	}
 
 	@Test
@@ -65,6 +66,11 @@ public class SparqlQueryDispatcherTest {
 		assertEquals("{ct-volume-04.dcm=0, mr-chest-03.dcm=1}", ranks(search("disease:Pneumonia", true, -1f)).toString());
 		assertEquals("{ct-heart-02.dcm=0, ct-spine-05.dcm=0, mr-chest-03.dcm=1}",
 				ranks(search("property:Mass", true, -1f)).toString());
+		SparqlQueryDispatcher dispatcher = new SparqlQueryDispatcher();
+		dispatcher.setUseQueryExpansion(true);
+		dispatcher.executeQuery("anatomy:Heart");
+		assertEquals("{ct-heart-02.dcm=0, ct-volume-04.dcm=1}",
+				ranks(dispatcher.executeQuery("anatomy:\"Left ventricle\"")).toString());
 	}
 
 	@Test
@@ -78,7 +84,8 @@ public class SparqlQueryDispatcherTest {
 				{ "foo:bar", "foo" },
 				{ "anatomy:Heart AND foo:bar", "foo" },
 				{ "anatomy:Nothing", "Nothing" },
-				{ "anatomy:Nothing AND disease:Pneumonia", "Nothing" } };
+				{ "anatomy:Nothing AND disease:Pneumonia", "Nothing" },
+				{ "propertyValue:Mass", "Mass" } };
 		for (String[] c : cases) {
 			try {
 				files(c[0]);
