@@ -51,7 +51,7 @@ public class SparqlQueryDispatcher {
 
 	private Properties properties;
 
-	private List<RankedSubclassList> l_rsl = new ArrayList<RankedSubclassList>();
+	private List<RankedSubclassList> rankedSubclassLists = new ArrayList<RankedSubclassList>();
 
 	private float confidence = -1f;
 	private boolean useQueryExpansion = false;
@@ -79,7 +79,7 @@ public class SparqlQueryDispatcher {
 		requiredVariables = new HashSet<String>();
 		providedVariables = new HashSet<String>();
 		buffer = new StringBuffer();
-		l_rsl = new ArrayList<RankedSubclassList>();
+		rankedSubclassLists = new ArrayList<RankedSubclassList>();
 	}
 
 	/**
@@ -97,8 +97,7 @@ public class SparqlQueryDispatcher {
 		Analyzer analyzer = new WhitespaceAnalyzer();
 		QueryParser luceneParser = new QueryParser("name", analyzer);
 
-		Query query = null;
-		query = luceneParser.parse(queryString);
+		Query query = luceneParser.parse(queryString);
 
 		parse(query);
 		requiredVariables.add("confidence");
@@ -141,10 +140,10 @@ public class SparqlQueryDispatcher {
 			findSparqlQueryClass(key, value);
 
 		} else if (query instanceof ConstantScoreRangeQuery) {
-			ConstantScoreRangeQuery pq
+			ConstantScoreRangeQuery rq
 				= (ConstantScoreRangeQuery) query;
-			String key = pq.getField();
-			String value = pq.getLowerVal() + ":" + pq.getUpperVal();
+			String key = rq.getField();
+			String value = rq.getLowerVal() + ":" + rq.getUpperVal();
 			findSparqlQueryClass(key, value);
 
 		} else if (query instanceof BooleanQuery) {
@@ -169,28 +168,27 @@ public class SparqlQueryDispatcher {
 	private void findSparqlQueryClass(String key, String value)
 					throws ClassNotFoundException, SemanticQueryException {
 		if (properties.containsKey(key)) {
-			Class<?> cls = null;
-			cls = Class.forName("dfki.km.medico.sparql." + properties.get(key).toString());
-			SparqlQueryInterface interpreterClass = null;
+			Class<?> cls = Class.forName("dfki.km.medico.sparql." + properties.get(key).toString());
+			SparqlQueryInterface sparqlQuery = null;
 			try {
-				interpreterClass = (SparqlQueryInterface) cls.newInstance();
+				sparqlQuery = (SparqlQueryInterface) cls.newInstance();
 			} catch (InstantiationException e) {
 				logger.error(e);
 			} catch (IllegalAccessException e) {
 				logger.error(e);
 			}
-			if (interpreterClass == null) {
+			if (sparqlQuery == null) {
 				logger.error("Something went wrong during class casting!");
 			} else {
-				interpreterClass.setValue(value);
-				interpreterClass.setConfidence(confidence);
-				interpreterClass.setUseQueryExpansion(useQueryExpansion);
-				requiredVariables.addAll(interpreterClass.getRequiredVariables());
-				providedVariables.addAll(interpreterClass.getProvidedVariables());
-			    buffer.append(interpreterClass.getPatterns());
+				sparqlQuery.setValue(value);
+				sparqlQuery.setConfidence(confidence);
+				sparqlQuery.setUseQueryExpansion(useQueryExpansion);
+				requiredVariables.addAll(sparqlQuery.getRequiredVariables());
+				providedVariables.addAll(sparqlQuery.getProvidedVariables());
+			    buffer.append(sparqlQuery.getPatterns());
 
-			    if (interpreterClass.getQueryExpansionSubclassList() != null) {
-			    	l_rsl.add(interpreterClass.getQueryExpansionSubclassList());
+			    if (sparqlQuery.getQueryExpansionSubclassList() != null) {
+			    	rankedSubclassLists.add(sparqlQuery.getQueryExpansionSubclassList());
 			    }
 			}
 		} else {
@@ -257,11 +255,11 @@ public class SparqlQueryDispatcher {
 	}
 
 	private int getRank(String uri) {
-		Iterator<RankedSubclassList> iterator = l_rsl.iterator();
+		Iterator<RankedSubclassList> iterator = rankedSubclassLists.iterator();
 		while (iterator.hasNext()) {
-			RankedSubclassList rsl = iterator.next();
-			if (rsl.containsUri(uri)) {
-				return rsl.getRank(uri);
+			RankedSubclassList rankedSubclassList = iterator.next();
+			if (rankedSubclassList.containsUri(uri)) {
+				return rankedSubclassList.getRank(uri);
 			}
 		}
 		logger.warn("Could not retrieve rank for " + uri);
