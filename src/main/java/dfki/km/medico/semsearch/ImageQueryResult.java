@@ -20,7 +20,6 @@ import org.ontoware.aifbcommons.collection.ClosableIterator;
 import org.ontoware.rdf2go.model.QueryResultTable;
 import org.ontoware.rdf2go.model.QueryRow;
 import org.ontoware.rdf2go.model.Statement;
-import org.ontoware.rdf2go.model.node.LanguageTagLiteral;
 import org.ontoware.rdf2go.model.node.URI;
 import org.ontoware.rdf2go.model.node.Variable;
 import org.ontoware.rdf2go.model.node.impl.URIImpl;
@@ -249,11 +248,9 @@ public class ImageQueryResult implements QueryResult {
 		
 		profileLogger.info(System.currentTimeMillis()-start + " for retrieval of annotations for property " + property);
 		
-		String uri, wikipediaUrl;
-		Node n;
 		for (QueryRow row : results) {
-			uri = row.getValue("anatomyConcept").toString();
-			n = g.addNode();
+			String uri = row.getValue("anatomyConcept").toString();
+			Node n = g.addNode();
 			n.set("uri", uri);
 			n.set("status", 1);
 			if (property.equals(ImageAnnotation.ANATOMICALANNOTATION)) {
@@ -263,8 +260,7 @@ public class ImageQueryResult implements QueryResult {
 				HyperLink newHyperLink = new HyperLink(websiteUrl, description);
 				
 				if (isCentralTripleStoreEnabled) {
-					wikipediaUrl = getWikipediaUrl(uri);
-					newHyperLink.setWikipediaUrl(wikipediaUrl);
+					newHyperLink.setWikipediaUrl(getWikipediaUrl(uri));
 				}
 				
 				anatomicalAnnotations.add(newHyperLink);
@@ -335,8 +331,7 @@ public class ImageQueryResult implements QueryResult {
 		QueryResultTable results = tscAllOntologies.getModelSet().sparqlSelect(queryString);
 		String result = null;
 		while (results.iterator().hasNext()) {
-			LanguageTagLiteral tmp = results.iterator().next().getValue("wikipediaUrl").asLanguageTagLiteral();
-			result = tmp.getValue();
+			result = results.iterator().next().getValue("wikipediaUrl").asLanguageTagLiteral().getValue();
 		}
 		results.iterator().close();
 		
@@ -391,7 +386,7 @@ public class ImageQueryResult implements QueryResult {
 				Variable.ANY
 		);
 		if(icd10URLs.hasNext())  
-			resultUrl = icd10URLs.next().getObject().asDatatypeLiteral().getValue().toString();
+			resultUrl = icd10URLs.next().getObject().asDatatypeLiteral().getValue();
 		else
 			logger.warn("Could not retrieve URL for ICD-10 concept " + conceptUri);
 		return resultUrl;

@@ -19,7 +19,6 @@ import org.ontoware.aifbcommons.collection.ClosableIterator;
 import org.ontoware.rdf2go.model.QueryResultTable;
 import org.ontoware.rdf2go.model.QueryRow;
 import org.ontoware.rdf2go.model.Statement;
-import org.ontoware.rdf2go.model.node.LanguageTagLiteral;
 import org.ontoware.rdf2go.model.node.URI;
 import org.ontoware.rdf2go.model.node.Variable;
 import org.ontoware.rdf2go.model.node.impl.URIImpl;
@@ -341,9 +340,8 @@ public class ImgVolumeQueryResult implements QueryResult {
         queryString);
     String result = null;
     while (results.iterator().hasNext()) {
-      LanguageTagLiteral tmp = results.iterator().next().getValue(
-          "wikipediaUrl").asLanguageTagLiteral();
-      result = tmp.getValue();
+      result = results.iterator().next().getValue("wikipediaUrl")
+          .asLanguageTagLiteral().getValue();
     }
     results.iterator().close();
     return result;
@@ -393,7 +391,7 @@ public class ImgVolumeQueryResult implements QueryResult {
             Variable.ANY);
     if (icd10URLs.hasNext()) {
       resultUrl = icd10URLs.next().getObject()
-          .asDatatypeLiteral().getValue().toString();
+          .asDatatypeLiteral().getValue();
     } else {
       logger.warn("Could not retrieve URL for ICD-10 concept "
                   + conceptUri);
