@@ -26,9 +26,7 @@ public class AnatomyClosure {
 		
 		if(classLabel == null || classLabel.length() == 0)return null;
 		
-		String conceptUri = null;
-	
-		conceptUri = UriResolver.getInstance().getSaytList("fma").getUri(fixConceptLabel(classLabel));
+		String conceptUri = UriResolver.getInstance().getSaytList("fma").getUri(fixConceptLabel(classLabel));
 		if (conceptUri == null) {
 			conceptUri = UriResolver.getInstance().getSaytList("extraFmaClasses").getUri(fixConceptLabel(classLabel));
 		}
@@ -82,9 +80,7 @@ public class AnatomyClosure {
 	}
 	
 	private String fixConceptLabel(String label) {
-		String x = label.substring(0,1);
-		String s = x.toUpperCase() + label.substring(1,label.length());
-		return s;
+		return label.substring(0,1).toUpperCase() + label.substring(1,label.length());
 	}
 	
 }

@@ -16,7 +16,7 @@ public abstract class AbstractSparqlQuery {
 
 	protected Set<String> requiredVariables = new HashSet<String>();
 
-	protected float confidence = Float.valueOf(-1);
+	protected float confidence = -1;
 
 	protected boolean useQueryExpansion = false;
 

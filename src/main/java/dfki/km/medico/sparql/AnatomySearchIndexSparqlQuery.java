@@ -56,17 +56,16 @@ public class AnatomySearchIndexSparqlQuery extends AbstractSparqlQuery implement
 			buffer.append("?anatomyInstance " + OWL.minCardinality.toSPARQL() + " ?anatomyMinIndex . \n");
 			buffer.append("?anatomyInstance " + OWL.maxCardinality.toSPARQL() + " ?anatomyMaxIndex . \n");
 			buffer.append("FILTER ( ?anatomyMinIndex >= ");
-			buffer.append(new DatatypeLiteralImpl(indexes[0],XSD._int).asDatatypeLiteral().toSPARQL());
+			buffer.append(new DatatypeLiteralImpl(indexes[0],XSD._int).toSPARQL());
 			buffer.append(" && ?anatomyMaxIndex <=");
-			buffer.append(new DatatypeLiteralImpl(indexes[1],XSD._int).asDatatypeLiteral().toSPARQL());
+			buffer.append(new DatatypeLiteralImpl(indexes[1],XSD._int).toSPARQL());
 			buffer.append(") . \n");
 		}
 
 		return buffer.toString();
 	}
 	private String getConceptUri() {
-		String conceptUri = null;
-		conceptUri = UriResolver.getInstance().getSaytList("radlexFmaMapping").getUri(value);
+		String conceptUri = UriResolver.getInstance().getSaytList("radlexFmaMapping").getUri(value);
 		if( conceptUri == null ) {
 			conceptUri = UriResolver.getInstance().getSaytList("fma").getUri(fixConceptLabel(value));
 		}

@@ -28,10 +28,8 @@ public class DiseaseSearchIndexSparqlQuery extends AbstractSparqlQuery implement
 	@Override
 	public String getPatterns() {
 
-		String conceptUri = null;
-
 		// disease class is required for searching the resource
-		conceptUri = UriResolver.getInstance().getSaytList("disease").getUri(fixConceptLabel(value));
+		String conceptUri = UriResolver.getInstance().getSaytList("disease").getUri(fixConceptLabel(value));
 		if(conceptUri == null) {
 			logger.error("conceptUri=" + conceptUri + " value=" + fixConceptLabel(value) );
 		}
@@ -62,9 +60,9 @@ public class DiseaseSearchIndexSparqlQuery extends AbstractSparqlQuery implement
 			buffer.append("?diseaseInstance " + OWL.minCardinality.toSPARQL() + " ?diseaseMinIndex . \n");
 			buffer.append("?diseaseInstance " + OWL.maxCardinality.toSPARQL() + " ?diseaseMaxIndex . \n");
 			buffer.append("FILTER ( ?diseaseMinIndex >= ");
-			buffer.append(new DatatypeLiteralImpl(indexes[0],XSD._int).asDatatypeLiteral().toSPARQL());
+			buffer.append(new DatatypeLiteralImpl(indexes[0],XSD._int).toSPARQL());
 			buffer.append(" && ?diseaseMaxIndex <=");
-			buffer.append(new DatatypeLiteralImpl(indexes[1],XSD._int).asDatatypeLiteral().toSPARQL());
+			buffer.append(new DatatypeLiteralImpl(indexes[1],XSD._int).toSPARQL());
 			buffer.append(") . \n");
 		}
 		return buffer.toString();

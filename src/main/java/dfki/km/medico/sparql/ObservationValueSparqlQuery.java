@@ -51,7 +51,7 @@ public class ObservationValueSparqlQuery extends AbstractSparqlQuery implements 
 			this.buffer.append("{ ?visualModifierInstance ");
 			this.buffer.append(RDF.value.toSPARQL());
 			this.buffer.append(" ");
-			this.buffer.append(new DatatypeLiteralImpl(conceptValue,XSD._string).asDatatypeLiteral().toSPARQL());
+			this.buffer.append(new DatatypeLiteralImpl(conceptValue,XSD._string).toSPARQL());
 			this.buffer.append(" }");
 			
 			if (it.hasNext())

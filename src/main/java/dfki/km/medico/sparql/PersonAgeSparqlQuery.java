@@ -26,7 +26,7 @@ public class PersonAgeSparqlQuery extends AbstractSparqlQuery implements SparqlQ
 			// only one value is given: use "="
 			String ageInDays = String.valueOf(Integer.parseInt(value) * 365);
 			buffer.append("FILTER (?patientAge = ");
-			buffer.append(new DatatypeLiteralImpl(ageInDays, XSD._int).asDatatypeLiteral().toSPARQL());
+			buffer.append(new DatatypeLiteralImpl(ageInDays, XSD._int).toSPARQL());
 			buffer.append(" ) .\n");
 		} else {
 			// range of values is given
@@ -34,9 +34,9 @@ public class PersonAgeSparqlQuery extends AbstractSparqlQuery implements SparqlQ
 			String lowerValue = String.valueOf(Integer.parseInt(values[0]) * 365);
 			String upperValue = String.valueOf(Integer.parseInt(values[1]) * 365);
 			buffer.append("FILTER (?patientAge >= ");
-			buffer.append(new DatatypeLiteralImpl(lowerValue, XSD._int).asDatatypeLiteral().toSPARQL());
+			buffer.append(new DatatypeLiteralImpl(lowerValue, XSD._int).toSPARQL());
 			buffer.append(" && ?patientAge <= ");
-			buffer.append(new DatatypeLiteralImpl(upperValue, XSD._int).asDatatypeLiteral().toSPARQL());
+			buffer.append(new DatatypeLiteralImpl(upperValue, XSD._int).toSPARQL());
 			buffer.append(" ) .\n");
 		}
 

@@ -26,7 +26,7 @@ public class StudyDateSparqlQuery extends AbstractSparqlQuery implements SparqlQ
 			// only one value is given: use "="
 			String dateTimeStr = value+"T23:00:00.000Z";
 			buffer.append("FILTER (?studyDate = ");
-			buffer.append(new DatatypeLiteralImpl(dateTimeStr, XSD._dateTime).asDatatypeLiteral().toSPARQL());
+			buffer.append(new DatatypeLiteralImpl(dateTimeStr, XSD._dateTime).toSPARQL());
 			buffer.append(" ) .\n");
 		} else {
 			// range of values is given
@@ -34,9 +34,9 @@ public class StudyDateSparqlQuery extends AbstractSparqlQuery implements SparqlQ
 			String lowerDate = dates[0]+"T23:00:00.000Z";
 			String upperDate = dates[1]+"T23:00:00.000Z";
 			buffer.append("FILTER (?studyDate >= ");
-			buffer.append(new DatatypeLiteralImpl(lowerDate, XSD._dateTime).asDatatypeLiteral().toSPARQL());
+			buffer.append(new DatatypeLiteralImpl(lowerDate, XSD._dateTime).toSPARQL());
 			buffer.append(" && ?studyDate <= ");
-			buffer.append(new DatatypeLiteralImpl(upperDate, XSD._dateTime).asDatatypeLiteral().toSPARQL());
+			buffer.append(new DatatypeLiteralImpl(upperDate, XSD._dateTime).toSPARQL());
 			buffer.append(" ) .\n");
 		}
 
