@@ -88,7 +88,7 @@ public class SparqlCompressor {
     StringBuffer prefix = new StringBuffer();
     StringBuffer result = new StringBuffer();
     for (Object key : nsAbbreviations.keySet()) {
-      if (query.contains(nsAbbreviations.getProperty(key.toString()).toString())) {
+      if (query.contains(nsAbbreviations.getProperty(key.toString()))) {
         prefix.append("PREFIX ");
         prefix.append(key.toString());
         prefix.append(":<");
@@ -127,9 +127,7 @@ public class SparqlCompressor {
         }
       }
     }
-    String resultString = prefix.toString() + result.toString();
-
-    return resultString;
+    return prefix.toString() + result.toString();
   }
 
 }
